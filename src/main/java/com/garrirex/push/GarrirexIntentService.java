@@ -6,10 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bokay.learn.language.arabic.free.R;
 import com.google.android.gms.b.a;
 import com.garrirex.learn.language.WordDetailView;
 import com.garrirex.util.PreferencesWrapper;
@@ -133,21 +134,21 @@ public class GarrirexIntentService extends IntentService {
 		
 							// build notification
 							
-							m.d mBuilder =
-								        new m.d(this)
-								        .a()
-								        .a(msg)
-								        .a(new m.c().a(cat))
-								        .b()
-								        .b(cat);
+							NotificationCompat.Builder mBuilder =
+								        new NotificationCompat.Builder(this)
+								        .setSmallIcon(R.drawable.ic_launcher)
+								        .setContentTitle(msg)
+								        .setStyle(new NotificationCompat.BigTextStyle().bigText(cat))
+								        .setAutoCancel(true)
+								        .setContentText(cat);
 							
 							if (vibrate){
-								mBuilder.a(new long[] { 500, 1000, 500, 1000 });
+								mBuilder.setVibrate(new long[] { 500, 1000, 500, 1000 });
 							}
-		        	mBuilder.a(pIntent);
+		        	mBuilder.setContentIntent(pIntent);
 			        // The fixed id 1 makes each new notification replace the previous one instead
 			        // of stacking.
-			        notificationManager.notify(1, mBuilder.c());
+			        notificationManager.notify(1, mBuilder.build());
 					}
 			        
 				}

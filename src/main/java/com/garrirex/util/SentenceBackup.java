@@ -118,7 +118,7 @@ public final class SentenceBackup{
 							vs.put("favorite",favorite);
 							vs.put("level",level);
 							// appContext.database must exist and be open here; see openDatabase.
-							appContext.database.update(vs, id);
+							appContext.database.updateSentence(vs, id);
 						}
 					}
 				}

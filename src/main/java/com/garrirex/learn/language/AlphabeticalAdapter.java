@@ -236,7 +236,7 @@ public final class AlphabeticalAdapter extends ArrayAdapter<String>
 		if (listView instanceof PinnedHeaderListView)
 		{
 			Log.i("Alphabetical", "firstVisibleItem"+firstVisibleItem);
-			((PinnedHeaderListView)listView).updateHeader(firstVisibleItem,"onScroll");
+			((PinnedHeaderListView)listView).configureHeaderView(firstVisibleItem,"onScroll");
 		}
 
 		

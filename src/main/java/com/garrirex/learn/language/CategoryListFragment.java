@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.bokay.learn.language.arabic.free.R;
@@ -28,7 +29,7 @@ public final class CategoryListFragment extends Fragment implements
 	private int groupIndex;
 
 	@Override
-	public final View a(final LayoutInflater inflater) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.list_expandable_layout, null);
 
 		listView = (ExpandableListView) view.findViewById(R.id.myExpandableListView);
@@ -38,13 +39,13 @@ public final class CategoryListFragment extends Fragment implements
 
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final void a(final Activity activity) {
-		super.a(activity);
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (OnArticleSelectedListener) activity;
 		} catch (ClassCastException e) {
@@ -53,8 +54,8 @@ public final class CategoryListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		listView.setOnGroupClickListener(this);
 		listView.setOnChildClickListener(this);
@@ -65,7 +66,7 @@ public final class CategoryListFragment extends Fragment implements
 		Map<String, String> childMap;
 		String[] cateName;
 
-		cateName = d().getStringArray(R.array.cate0);
+		cateName = getResources().getStringArray(R.array.cate0);
 		for (int i = 0; i < cateName.length; i++) {
 			String parent = cateName[i];
 			groupMap = new HashMap<String, String>();
@@ -73,7 +74,7 @@ public final class CategoryListFragment extends Fragment implements
 			groupMapList.add(groupMap);
 			childList = new ArrayList<Map<String, String>>();
 
-			String[] child = d().getStringArray(getCategoryArrayId(i));
+			String[] child = getResources().getStringArray(getCategoryArrayId(i));
 			for (int j = 0; j < child.length; j++) {
 				childMap = new HashMap<String, String>();
 				childMap.put("CAT_NAME", child[j]);
@@ -82,7 +83,7 @@ public final class CategoryListFragment extends Fragment implements
 			childMapList.add(childList);
 		}
 
-		adapter = new CategoryAdapter(this.c(),
+		adapter = new CategoryAdapter(getActivity(),
 				groupMapList,
 				new String[] { "CAT_NAME" },
 				new int[] { android.R.id.text1 },

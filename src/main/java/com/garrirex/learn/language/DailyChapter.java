@@ -42,7 +42,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class DailyChapter extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PurchaseListener, CategoryListFragment.OnArticleSelectedListener {
 
@@ -106,7 +105,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 
         slidingMenu.a(R.layout.menu_frame);
         menuFragment = new CategoryListFragment();
-        d().a().a(R.id.menu_frame, menuFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.menu_frame, menuFragment).commit();
 
         try {
             ListView listView = (ListView) findViewById(android.R.id.list);
@@ -120,7 +119,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
             listView.setSaveEnabled(false);
 
             if (!hasValidLicense()) {
-                if (prefs.isNetworkAvailable()) {
+                if (prefs.isNetworkUsable()) {
                     billingHelper = BillingSession.getInstance(this, this);
                 }
             }
@@ -134,7 +133,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        pricingMode = prefs.getPricingMode();
+        pricingMode = prefs.getDetailShowLang();
 
         File myphoto = new File(ImageUtil.getImageDirectory(this).getAbsoluteFile() + File.separator + CustomImageView.imageFileName);
         if (myphoto.exists()) {
@@ -181,7 +180,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
             String appnext = String.valueOf(0);
             String packageFullName = "bokayarabic"+"000".substring(0,3-appnext.length())+appnext ;
             String encodePackage = Base64Codec.encode(packageFullName.getBytes());
-            String encodePurchase = prefs.getPurchase(encodePackage);
+            String encodePurchase = prefs.getStringOrDefault(encodePackage);
             byte[] decodeContentKey = Base64Codec.decode(encodePurchase);
             String resolvePackage = new String(decodeContentKey, "UTF-8");
             if (!TextUtils.isEmpty(resolvePackage) && resolvePackage.contains("bokayarabic")) {
@@ -246,7 +245,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 
     private void loadChapterCursor() {
         adapter.markLoading();
-        Cursor historyCursor = appContext.database.queryByCategory(catId);
+        Cursor historyCursor = appContext.database.querySentences(catId);
         AppLog.info(logTag, "historyCursor.getCount()=" + historyCursor.getCount());
         adapter.changeCursor(historyCursor);
     }
@@ -265,7 +264,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
             startActivity(intent);
 
         } else {
-            if (prefs.isNetworkAvailable()) {
+            if (prefs.isNetworkUsable()) {
                 if (billingHelper != null) {
                     String sequence = "examplevendor" + System.currentTimeMillis();
                     String appnext = String.valueOf(0);
@@ -277,7 +276,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
                     billingHelper.startCheckout(rmap, PaymentAction.CHECKOUT);
                 }
             } else {
-                List<Integer> noticeArray = new ArrayList<Integer>();
+                ArrayList<Integer> noticeArray = new ArrayList<Integer>();
                 noticeArray.add(0, 0);
                 noticeArray.add(1);
                 noticeArray.add(99);
@@ -299,7 +298,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         if ((pricingMode == 2) || (pricingMode == 1)) {
             String wordContent = new String(CipherUtil.decrypt(cursor.getBlob(3), ApplicationContext.decryptKey));
             if (pricingMode == 2) {
-                content = CipherUtil.convertText(wordContent);
+                content = CipherUtil.toTraditional(wordContent);
             } else {
                 content = wordContent;
             }
@@ -376,7 +375,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
             String trackAction = extra.get("trackAction");
             String trackMsg = extra.get("trackMsg");
            
-            prefs.savePurchase(Base64Codec.encode(productId.getBytes()),Base64Codec.encode(("bokayarabic" + order).getBytes()));
+            prefs.putString(Base64Codec.encode(productId.getBytes()),Base64Codec.encode(("bokayarabic" + order).getBytes()));
            
             k.b().a("Billing", trackAction, trackMsg, 1l);
 

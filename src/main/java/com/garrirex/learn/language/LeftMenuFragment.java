@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bokay.learn.language.arabic.free.R;
@@ -16,7 +17,7 @@ public final class LeftMenuFragment extends Fragment implements View.OnClickList
 	private LinearLayout dictTab,transTab,favoriteTab,settingsTab;
 	
 	@Override
-	public final View a(final LayoutInflater inflater) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.left_side_menu_fragment, null);
 
 		view.findViewById(R.id.searchbox).setOnClickListener(this);
@@ -42,8 +43,8 @@ public final class LeftMenuFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public final void a(final Activity activity) {
-		super.a(activity);
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (OnCategorySelectedListener) activity;
 		} catch (ClassCastException e) {
@@ -52,8 +53,8 @@ public final class LeftMenuFragment extends Fragment implements View.OnClickList
 	}
 	
 	@Override
-	public final void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 	private String headword;
 
 	@Override
-	public final View a(final LayoutInflater inflater) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		AppLog.info(logTag, "------onCreateView=");
 		final View view = inflater.inflate(R.layout.search_menu_fragment, null);
 
@@ -91,18 +92,18 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 	}
 
 	@Override
-	public final void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		AppLog.info(logTag, "------onActivityCreated=");
 
-		prefs = new PreferencesWrapper(c());
-		app = (ApplicationContext) c().getApplicationContext();
+		prefs = new PreferencesWrapper(getActivity());
+		app = (ApplicationContext) getActivity().getApplicationContext();
 
-		chapterTitles = d().getStringArray(R.array.cate0);
+		chapterTitles = getResources().getStringArray(R.array.cate0);
 
-		ListView listView = (ListView) l().findViewById(R.id.searchListView);
+		ListView listView = (ListView) getView().findViewById(R.id.searchListView);
 
-		wordAdapter = new SentenceListAdapter(c());
+		wordAdapter = new SentenceListAdapter(getActivity());
 
 		listView.setAdapter(wordAdapter);
 		listView.setFastScrollEnabled(true);
@@ -114,26 +115,26 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AppLog.info(logTag, "------onCreate=");
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onResume() {
+		super.onResume();
 		AppLog.info(logTag, "------onResume=");
 	}
 
 	@Override
-	public final void a(final Activity activity) {
-		super.a(activity);
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		AppLog.info(logTag, "------onAttach=");
 	}
 
 	public final void startBilling() {
 		if (!isPurchased() && prefs.isNetworkUsable()) {
-			checkout = BillingSession.getInstance(c(), this);
+			checkout = BillingSession.getInstance(getActivity(), this);
 		}
 	}
 
@@ -144,8 +145,8 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 	}
 
 	@Override
-	public final void c(final Bundle outState) {
-		super.c(outState);
+	public final void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		AppLog.info(logTag, "------onSaveInstanceState=");
 
 	}
@@ -166,23 +167,23 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onStop() {
+		super.onStop();
 		AppLog.info(logTag, "------onStop=");
 	}
 
 	@Override
-	public final void a(final int requestCode, final int resultCode,
+	public final void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (checkout != null) {
 			checkout.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		AppLog.info(logTag, "------onDestroyView=");
 
 		if (checkout != null) {
@@ -311,13 +312,13 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 		
 		// categories from index 3 on need the purchase
 		if (cate<3||isVip) {
-			Intent intent = new Intent(c(), WordDetailView.class);
+			Intent intent = new Intent(getActivity(), WordDetailView.class);
 			intent.putExtra("word_detail_id", crs.getString(0));
 			intent.putExtra("daily_cat_id", String.valueOf(catId));
 			intent.putExtra("daily_chapter_title", chapterTitles[catId/100-1]);
 			intent.putExtra("daily_sentence_star", crs.getInt(6));
 
-			a(intent);
+			startActivity(intent);
 		} else {
 			if (prefs.isNetworkUsable()) {
 				if (checkout != null) {
@@ -338,8 +339,8 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 				menuIds.add(0, 0);
 				menuIds.add(1);
 				menuIds.add(99);
-				new AlertDialogMenu(c(),
-						d().getString(R.string.app_check_the_network_set),
+				new AlertDialogMenu(getActivity(),
+						getResources().getString(R.string.app_check_the_network_set),
 						menuIds).show();
 			}
 
@@ -411,7 +412,7 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 			// error message
 			final String errorMessage = "Error: "
 					+ "Payment fails or is canceled,Please try again later.Thank you!";
-			final AlertDialog.Builder builder = new AlertDialog.Builder(c());
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(errorMessage);
 			builder.setNeutralButton("OK", null);
 			builder.create().show();

@@ -193,7 +193,7 @@ public final class SentenceListAdapter extends CursorAdapter implements
 		PreferencesWrapper settings = new PreferencesWrapper(context);
 		// Mode and unlock state are reread on each cursor change and data refresh, so they apply
 		// from the next bind.
-		this.viewMode = settings.getViewMode();
+		this.viewMode = settings.getDetailShowLang();
 		unlockedAll = CipherUtil.isUnlocked(settings);
 	}
 
@@ -201,7 +201,7 @@ public final class SentenceListAdapter extends CursorAdapter implements
 	public final void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		PreferencesWrapper settings = new PreferencesWrapper(context);
-		this.viewMode = settings.getViewMode();
+		this.viewMode = settings.getDetailShowLang();
 		unlockedAll = CipherUtil.isUnlocked(settings);
 	}
 

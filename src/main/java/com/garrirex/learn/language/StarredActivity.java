@@ -70,7 +70,7 @@ public class StarredActivity extends TrackedListActivity implements
 	private PreferencesWrapper settingsHelper;
 
 	/**
-	 * 1 and 2 show cursor column 3, and 2 also passes it through convertText. Any other value
+	 * 1 and 2 show cursor column 3, and 2 also passes it through toTraditional. Any other value
 	 * shows column 2.
 	 */
 	private int displayMode = 1;
@@ -309,7 +309,7 @@ public class StarredActivity extends TrackedListActivity implements
 				if (displayMode == 2 || displayMode == 1) {
 					wordText = new String(CipherUtil.decrypt(cursor.getBlob(3), ApplicationContext.decryptKey));
 					if (displayMode == 2) {
-						wordText = CipherUtil.convertText(wordText);
+						wordText = CipherUtil.toTraditional(wordText);
 					}
 				} else
 					wordText = new String(CipherUtil.decrypt(cursor.getBlob(2),
@@ -467,7 +467,7 @@ public class StarredActivity extends TrackedListActivity implements
 				int visibleItemCount, int totalItemCount) {
 			if (view instanceof PinnedHeaderListView) {
 				Log.i("Alphabetical", "firstVisibleItem" + firstVisibleItem);
-				((PinnedHeaderListView) view).updateHeader(firstVisibleItem,
+				((PinnedHeaderListView) view).configureHeaderView(firstVisibleItem,
 						"onScroll");
 
 			}

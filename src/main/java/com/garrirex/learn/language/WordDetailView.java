@@ -129,10 +129,10 @@ public class WordDetailView extends FragmentActivity implements
 		pager = (ViewPager) findViewById(R.id.word_detail_view_pager);
 		// The listener below uses slidingMenu, which is assigned further down. This works only
 		// because no page change reaches the listener before the menu is built.
-		pager.a(new ViewPager.e() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public final void a(int position) {
+			public final void onPageSelected(int position) {
 				currentPosition = position;
 				loadCurrentWord();
 				switch (position) {
@@ -149,11 +149,11 @@ public class WordDetailView extends FragmentActivity implements
 			}
 
 			@Override
-			public final void a(int position, float positionOffset) {
+			public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public final void b(int state) {
+			public final void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -167,7 +167,7 @@ public class WordDetailView extends FragmentActivity implements
 		slidingMenu.a(this, 1);
 		slidingMenu.a(R.layout.menu_frame);
 		menuFragment = new WordListFragment();
-		this.d().a().a(R.id.menu_frame, menuFragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.menu_frame, menuFragment).commit();
 
 		// Extras are read only here. onNewIntent replaces the intent but does not reload them, so
 		// a later intent does not change the category or word.
@@ -194,10 +194,10 @@ public class WordDetailView extends FragmentActivity implements
 		currentPosition = wordIds.indexOf(wordId);
 
 		pagerAdapter = new WordPagerAdapter(this);
-		pager.a(pagerAdapter);
+		pager.setAdapter(pagerAdapter);
 		loadCurrentWord();
 
-		pager.a(currentPosition);
+		pager.setCurrentItem(currentPosition);
 		// Registered for the whole activity life; each broadcast may advance one card.
 		voiceReceiver = new AutoAdvanceReceiver();
 		registerReceiver(voiceReceiver, new IntentFilter(
@@ -253,7 +253,7 @@ public class WordDetailView extends FragmentActivity implements
 
 		// Only affects pages the adapter creates after this; pages already built keep their
 		// translation.
-		viewMode = settings.getViewMode();
+		viewMode = settings.getDetailShowLang();
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class WordDetailView extends FragmentActivity implements
 			break;
 		case R.id.flashcard_rate_level:
 			// recognise speech from user, check the level
-			if (settings.isNetworkAvailable()) {
+			if (settings.isNetworkUsable()) {
 				// start listen speech
 				try {
 					// Set before launching so the auto-advance receiver does not move the card
@@ -560,7 +560,7 @@ public class WordDetailView extends FragmentActivity implements
 	 * One page per wordIds entry. Each page's view is also its key object, so the identity check
 	 * matches them and removal takes that view out.
 	 */
-	private final class WordPagerAdapter extends android.support.v4.view.g {
+	private final class WordPagerAdapter extends android.support.v4.view.PagerAdapter {
 		private LayoutInflater inflater;
 		private String currentWordId;
 		private SentenceProfile currentSentence;
@@ -572,17 +572,17 @@ public class WordDetailView extends FragmentActivity implements
 		}
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return wordIds.size();
 		}
 
 		@Override
-		public final boolean a(final View view, final Object obj) {
+		public final boolean isViewFromObject(final View view, final Object obj) {
 			return view == obj;
 		}
 
 		@Override
-		public final void a(final ViewGroup container, final int position,
+		public final void destroyItem(final ViewGroup container, final int position,
 				final Object object) {
 			Log.i("WordView", "destroyItem position=" + position);
 			final ViewPager pager = (ViewPager) container;
@@ -591,7 +591,7 @@ public class WordDetailView extends FragmentActivity implements
 		}
 
 		@Override
-		public final Object a(final ViewGroup container, final int position) {
+		public final Object instantiateItem(final ViewGroup container, final int position) {
 			PageViewHolder tag = new PageViewHolder();
 			final View ret = this.inflater.inflate(R.layout.word_detail_item,
 					null);
@@ -651,7 +651,7 @@ public class WordDetailView extends FragmentActivity implements
 		// The ID comes from column 0 of the menu cursor and must match an entry of wordIds;
 		// otherwise indexOf gives -1.
 		this.currentPosition = wordIds.indexOf(word);
-		pager.a(currentPosition);
+		pager.setCurrentItem(currentPosition);
 
 	}
 
@@ -673,7 +673,7 @@ public class WordDetailView extends FragmentActivity implements
 					// Waits 600 ms before moving to the next card.
 					Thread.sleep(600);
 					currentPosition++;
-					pager.a(currentPosition);
+					pager.setCurrentItem(currentPosition);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bokay.learn.language.arabic.free.R;
@@ -14,7 +15,7 @@ import com.garrirex.util.ApplicationContext;
  * List of the current category's sentences inside WordDetailView; a click moves the host's pager
  * to that sentence.
  */
-public final class WordListFragment extends android.support.v4.app.g {
+public final class WordListFragment extends android.support.v4.app.ListFragment {
 	private SentenceListAdapter adapter;
 	private ApplicationContext appContext;
 	private WordDetailView host;
@@ -22,13 +23,13 @@ public final class WordListFragment extends android.support.v4.app.g {
 	private OnWordSelectedListener listener;
 
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.list_layout, null);
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// This makes sure that the container activity has implemented the callback
 		try {
 			// The host must be a WordDetailView: the listener receives clicks, and the category is
@@ -42,15 +43,15 @@ public final class WordListFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		appContext = (ApplicationContext) c()
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		appContext = (ApplicationContext) getActivity()
 				.getApplicationContext();
-		ListView lView = J();
+		ListView lView = getListView();
 		lView.setBackgroundColor(appContext.getResources().getColor(
 				R.color.bookmark_background));
-		adapter = new SentenceListAdapter(c());
-		a(adapter);
+		adapter = new SentenceListAdapter(getActivity());
+		setListAdapter(adapter);
 		lView.setFastScrollEnabled(true);
 		lView.setSaveEnabled(false);
 		// Same category ID the pager uses, so clicked IDs can be found in its wordIds.
@@ -64,9 +65,9 @@ public final class WordListFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public final void a(final ListView l, final View v,
+	public final void onListItemClick(final ListView l, final View v,
 			final int position, final long id) {
-		super.a(l, v, position, id);
+		super.onListItemClick(l, v, position, id);
 		final Cursor cursor = (Cursor) adapter.getItem(position);
 		if (this.listener != null) {
 			// Column 0 is the sentence ID; WordDetailView looks it up in wordIds.
