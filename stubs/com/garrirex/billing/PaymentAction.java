@@ -1,0 +1,8 @@
+/*
+ * Part of the app-store billing stand-in (see BillingSession).
+ */
+package com.garrirex.billing;
+
+public enum PaymentAction {
+	CHECKOUT
+}
