@@ -62,6 +62,7 @@ public class MusicService extends Service implements OnCompletionListener,
 						if (intent.getExtras() != null) {
 							String voice_name = intent.getExtras().getString(
 									"voice_name");
+							voiceName = voice_name;
 							playVoice(voice_name);
 						}
 					} else if (playbackState == PlaybackState.Paused) {
@@ -81,7 +82,7 @@ public class MusicService extends Service implements OnCompletionListener,
 						.equals("com.garrirex.learn.language.arabic.musicplayer.action.SKIP")) {
 					if (playbackState == PlaybackState.Playing
 							|| playbackState == PlaybackState.Paused) {
-						playVoice(null);
+						playVoice(voiceName);
 					}
 				} else if (action
 						.equals("com.garrirex.learn.language.arabic.musicplayer.action.STOP")) {
