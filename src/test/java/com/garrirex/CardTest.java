@@ -43,11 +43,16 @@ public class CardTest {
 
 	/** The card of row {@code row} of the first lesson (Greetings: 1 Hello, 2 Good morning). */
 	static WordDetailView card(int row) {
-		DailyChapter lesson = Launch.lesson(0);
+		return card(0, row);
+	}
+
+	/** The card of row {@code row} of the launcher's list row {@code lesson}. */
+	static WordDetailView card(int lesson, int row) {
+		DailyChapter chapter = Launch.lesson(lesson);
 		Launch.idle();
-		ListView list = lesson.findViewById(android.R.id.list);
+		ListView list = chapter.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(row), row, row);
-		return Launch.next(lesson, WordDetailView.class);
+		return Launch.next(chapter, WordDetailView.class);
 	}
 
 	static ApplicationContext app() {
