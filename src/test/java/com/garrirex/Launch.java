@@ -12,6 +12,8 @@ import com.garrirex.learn.language.DailyChapter;
 import com.garrirex.learn.language.SpeakLanguagePinned;
 import com.garrirex.util.PreferencesWrapper;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,5 +44,14 @@ public final class Launch {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to five seconds for work of other threads to reach the main looper. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int wait = 0; wait < 250 && !done.getAsBoolean(); wait++) {
+			Thread.sleep(20);
+			idle();
+		}
+		idle();
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the second ad network's ad: a load gives a blank ad at once, and showing it only
+ * Stand-in for the second ad network's ad: a blank ad that is always ready, and showing it only
  * logs.
  */
 package com.startapp.android.publish;
@@ -8,7 +8,6 @@ import android.content.Context;
 import android.util.Log;
 
 public final class StartAppAd {
-	private boolean ready;
 
 	public StartAppAd(Context context) {
 	}
@@ -20,15 +19,13 @@ public final class StartAppAd {
 	}
 
 	public void loadAd() {
-		ready = true;
 	}
 
 	public boolean isReady() {
-		return ready;
+		return true;
 	}
 
 	public void showAd() {
 		Log.i("StartAppAd", "show");
-		ready = false;
 	}
 }
