@@ -78,7 +78,11 @@ public final class AlphabetSectionIndexer implements SectionIndexer{
 		int index = Arrays.binarySearch(positions, position);
 		Log.i("Alphabetical", "ContactsSectionIndexer position="+position+" ,index="+index);
 		// A miss returns -(insertion point)-1, so -index-2 is the section that starts before
-		// position. When empty sections share a start, a hit may land on any of them.
+		// position. Empty sections share their start with the next section, so a hit moves on to
+		// the last section with that start, the one the row belongs to.
+		while (index >= 0 && index + 1 < positions.length && positions[index + 1] == position) {
+			index++;
+		}
 		return index >= 0 ? index : -index - 2;
 	}
 }
