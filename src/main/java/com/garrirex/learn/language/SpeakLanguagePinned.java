@@ -1,7 +1,9 @@
 package com.garrirex.learn.language;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -99,12 +101,17 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 		getSupportFragmentManager().beginTransaction().add(R.id.menu_frame, new LeftMenuFragment()).commit();
 	}
 
+	@SuppressLint("NewApi")
 	@Override
 	protected void onResume() {
 		super.onResume();
 		File myphoto = new File(ImageUtil.getImageDirectory(this).getAbsoluteFile() + File.separator + CustomImageView.imageFileName);
 		if (myphoto.exists()) {
-			navLayout.setBackground(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));
+			if (Build.VERSION.SDK_INT >= 16) {
+				navLayout.setBackground(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));
+			} else {
+				navLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));
+			}
 		} else {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
