@@ -1,6 +1,7 @@
 package com.garrirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bokay.learn.language.arabic.free.R;
 import com.garrirex.learn.language.CustomImageView;
+import com.garrirex.learn.language.SpeakLanguagePinned;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +58,14 @@ public class BackgroundTest {
 		assertEquals(screen.getResources().getDisplayMetrics().widthPixels,
 				((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
-		BitmapDrawable title = (BitmapDrawable) Launch.launcher().findViewById(R.id.nav_layout).getBackground();
+		SpeakLanguagePinned launcher = Launch.launcher();
+		View titleBar = launcher.findViewById(R.id.nav_layout);
+		BitmapDrawable title = (BitmapDrawable) titleBar.getBackground();
 		assertEquals(screen.getResources().getDisplayMetrics().heightPixels, title.getBitmap().getHeight());
+		assertEquals(launcher.findViewById(R.id.nav_title).getHeight(), titleBar.getHeight());
+		ListView list = launcher.findViewById(android.R.id.list);
+		assertEquals(titleBar.getBottom(), list.getTop());
+		assertTrue(list.getChildCount() > 0);
 	}
 
 	@Test
