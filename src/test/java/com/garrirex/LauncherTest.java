@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
@@ -38,7 +40,7 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void sideMenuOpensTranslationFavouritesSettingsAndAnotherAppsStorePage() {
+	public void sideMenuOpensTranslationFavouritesSettingsAndAnotherAppsStorePageAlsoAfterASearch() throws InterruptedException {
 		SpeakLanguagePinned activity = Robolectric.buildActivity(SpeakLanguagePinned.class).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
 		activity.findViewById(R.id.main_tab_trans).performClick();
@@ -49,5 +51,13 @@ public class LauncherTest {
 		assertEquals(PrefsSettings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.onClickLearnKorean).performClick();
 		assertEquals("market://details?id=com.bokay.learn.language.korean.free", shadow.getNextStartedActivity().getDataString());
+
+		activity.findViewById(R.id.action_title_icon).performClick();
+		activity.findViewById(R.id.searchbox).performClick();
+		assertEquals(List.of("Thank you."), SearchTest.search(activity, "thank"));
+		activity.onBackPressed();
+		activity.findViewById(R.id.action_title_icon).performClick();
+		activity.findViewById(R.id.main_tab_trans).performClick();
+		assertEquals(TranslationActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 }

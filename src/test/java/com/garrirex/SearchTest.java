@@ -32,7 +32,7 @@ import java.util.List;
 public class SearchTest {
 
 	/** Types into the search box and waits for the search thread's results. */
-	private static List<String> search(SpeakLanguagePinned launcher, String text) throws InterruptedException {
+	static List<String> search(SpeakLanguagePinned launcher, String text) throws InterruptedException {
 		ListView results = launcher.findViewById(R.id.searchListView);
 		CursorAdapter adapter = (CursorAdapter) results.getAdapter();
 		Cursor before = adapter.getCursor();

@@ -159,13 +159,21 @@ public class TranslationTest {
 	}
 
 	@Test
-	public void everySixthSearchShowsAnAd() {
+	public void everySixthSearchShowsTheAdKindThatTheStartChose() {
+		Launch.launcher();
 		TranslationActivity screen = open();
 		for (int search = 1; search <= 5; search++) {
 			screen.findViewById(R.id.trans_before_search_button).performClick();
 		}
-		assertEquals(0, ShadowLog.getLogsForTag("StartAppAd").size());
+		assertEquals(0, ShadowLog.getLogsForTag("InterstitialAd").size());
 		screen.findViewById(R.id.trans_before_search_button).performClick();
+		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+
+		screen = open();
+		for (int search = 1; search <= 6; search++) {
+			screen.findViewById(R.id.trans_before_search_button).performClick();
+		}
 		assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
+		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 	}
 }

@@ -50,6 +50,8 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 		setContentView(R.layout.tab_starred);
 		appContext = (ApplicationContext) getApplicationContext();
 		prefs = new PreferencesWrapper(this);
+		// Each start counts a use: TranslationActivity picks its ad kind from the number.
+		prefs.putString("device_use_number", String.valueOf(prefs.getInt("device_use_number") + 1));
 		AppLog.setLogLevel(prefs.getLogLevel());
 
 		if (appContext.database == null) {
@@ -178,9 +180,18 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 
 	private void toggleMenu() {
 		if (slidingMenu.h()) {
-			slidingMenu.g();
+			closeMenu();
 		} else {
 			slidingMenu.e();
+		}
+	}
+
+	/** Hides the menu; a search in it gives way to the menu's entries, its billing ending with its view. */
+	private void closeMenu() {
+		slidingMenu.g();
+		if (searchFragment != null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new LeftMenuFragment()).commitNow();
+			searchFragment = null;
 		}
 	}
 
@@ -196,7 +207,7 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 	@Override
 	public void onBackPressed() {
 		if (slidingMenu.h()) {
-			slidingMenu.g();
+			closeMenu();
 		} else {
 			super.onBackPressed();
 		}
