@@ -13,7 +13,6 @@ import com.garrirex.util.SentenceProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +53,7 @@ public final class SentenceDao {
 	private void loadSentences(SQLiteDatabase database) {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					context.getAssets().open("sentences.tsv"), StandardCharsets.UTF_8));
+					context.getAssets().open("sentences.tsv"), "UTF-8"));
 			String[] columns = reader.readLine().split("\t");
 			String[] marks = new String[columns.length];
 			Arrays.fill(marks, "?");
@@ -65,7 +64,7 @@ public final class SentenceDao {
 				String[] values = line.split("\t");
 				for (int i = 0; i < columns.length; i++) {
 					if (BLOB_COLUMNS.contains(columns[i])) {
-						insert.bindBlob(i + 1, values[i].getBytes(StandardCharsets.UTF_8));
+						insert.bindBlob(i + 1, values[i].getBytes("UTF-8"));
 					} else {
 						insert.bindString(i + 1, values[i]);
 					}

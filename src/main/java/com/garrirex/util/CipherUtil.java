@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 
 /**
@@ -21,10 +20,10 @@ public final class CipherUtil {
 	}
 
 	/**
-	 * XORs the data with the key's UTF-8 bytes, repeating the key as often as needed.
+	 * XORs the data with the key's bytes, repeating the key as often as needed.
 	 */
 	public static byte[] decrypt(byte[] data, String key) {
-		byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+		byte[] keyBytes = key.getBytes();
 		byte[] result = data.clone();
 		for (int i = 0; keyBytes.length > 0 && i < result.length; i++) {
 			result[i] ^= keyBytes[i % keyBytes.length];

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public final class ImageUtil {
@@ -29,7 +28,7 @@ public final class ImageUtil {
 	 * The same name for the same text, usable as a file name.
 	 */
 	public static String toUuidString(String text) {
-		return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString();
+		return UUID.nameUUIDFromBytes(text.getBytes()).toString();
 	}
 
 	/**
