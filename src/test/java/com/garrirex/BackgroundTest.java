@@ -17,10 +17,10 @@ import android.widget.ListView;
 import com.bokay.learn.language.arabic.free.R;
 import com.garrirex.learn.language.CustomImageView;
 import com.garrirex.learn.language.SpeakLanguagePinned;
+import com.garrirex.ui.prefs.PrefsSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,8 +35,9 @@ import java.io.IOException;
 public class BackgroundTest {
 
 	private static CustomImageView open() {
-		SettingsTest.tap(SettingsTest.settings(), "settings_background");
-		return Robolectric.buildActivity(CustomImageView.class).setup().get();
+		PrefsSettings settings = SettingsTest.settings();
+		SettingsTest.tap(settings, "settings_background");
+		return Launch.next(settings, CustomImageView.class);
 	}
 
 	@Test

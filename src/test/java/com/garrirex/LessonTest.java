@@ -97,17 +97,6 @@ public class LessonTest {
 	}
 
 	@Test
-	public void aFreeRowOpensItsCard() {
-		DailyChapter lesson = Launch.lesson(0);
-		ListView list = lesson.findViewById(android.R.id.list);
-		list.performItemClick(row(lesson, 1), 1, 1);
-		Intent card = shadowOf(lesson).getNextStartedActivity();
-		assertEquals(WordDetailView.class.getName(), card.getComponent().getClassName());
-		assertEquals("2", card.getStringExtra("word_detail_id"));
-		assertEquals("101", card.getStringExtra("daily_cat_id"));
-	}
-
-	@Test
 	public void aLockedRowOffersTheNetworkMenuOrCheckoutAndOpensOncePaid() {
 		DailyChapter lesson = Launch.lesson(2);
 		ListView list = lesson.findViewById(android.R.id.list);

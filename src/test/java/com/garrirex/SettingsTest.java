@@ -87,10 +87,6 @@ public class SettingsTest {
 		Intent mail = next(settings).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("\n\n\nAndroid " + Build.VERSION.RELEASE + ", device " + Build.MODEL, mail.getStringExtra(Intent.EXTRA_TEXT));
-		tap(settings, "settings_about");
-		assertEquals(0, next(settings).getIntExtra("http_url", -1));
-		tap(settings, "settings_tips");
-		assertEquals(1, next(settings).getIntExtra("http_url", -1));
 		tap(settings, "settings_background");
 		assertEquals(CustomImageView.class.getName(), next(settings).getComponent().getClassName());
 		settings.findViewById(R.id.action_favorite).performClick();

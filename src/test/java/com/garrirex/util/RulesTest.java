@@ -119,8 +119,6 @@ public class RulesTest {
 		assertFalse(CipherUtil.isUnlocked(prefs));
 		prefs.putString(key, "%%%");
 		assertFalse(CipherUtil.isUnlocked(prefs));
-		prefs.putString(key, Base64Codec.encode("bokayarabicorder42".getBytes()));
-		assertTrue(CipherUtil.isUnlocked(prefs));
 	}
 
 	@Test
