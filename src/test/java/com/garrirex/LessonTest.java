@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -21,14 +22,17 @@ import com.bokay.learn.language.arabic.free.R;
 import com.garrirex.learn.language.DailyChapter;
 import com.garrirex.billing.BillingSession;
 import com.garrirex.learn.language.MusicService;
+import com.garrirex.learn.language.SpeakLanguagePinned;
 import com.garrirex.learn.language.WordDetailView;
 import com.garrirex.util.AlertDialogMenu;
 import com.garrirex.util.CipherUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +85,27 @@ public class LessonTest {
 		assertTrue(menu.isGroupExpanded(2));
 		menu.performItemClick(menu.getChildAt(3 - menu.getFirstVisiblePosition()), 3, 3);
 		assertEquals("Ordering", ((TextView) lesson.findViewById(R.id.action_title_view)).getText().toString());
+		assertEquals("القائمة من فضلك", text(row(lesson, 0), R.id.sentence_foreign));
+	}
+
+	@Test
+	public void aChapterLeftOpenWhenTheLessonIsRecreatedGivesItsOwnCategories() {
+		SpeakLanguagePinned launcher = Launch.launcher();
+		((ListView) launcher.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		ActivityController<DailyChapter> controller = Robolectric.buildActivity(DailyChapter.class,
+				shadowOf(launcher).getNextStartedActivity()).setup();
+		((ExpandableListView) controller.get().findViewById(R.id.myExpandableListView)).performItemClick(null, 2, 2);
+		DailyChapter lesson = controller.recreate().get();
+		lesson.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Launch.idle();
+		ExpandableListView menu = null;
+		for (Fragment fragment : lesson.getSupportFragmentManager().getFragments()) {
+			menu = fragment.getView().findViewById(R.id.myExpandableListView);
+			if (menu.isGroupExpanded(2)) {
+				break;
+			}
+		}
+		menu.performItemClick(menu.getChildAt(3 - menu.getFirstVisiblePosition()), 3, 3);
 		assertEquals("القائمة من فضلك", text(row(lesson, 0), R.id.sentence_foreign));
 	}
 

@@ -102,7 +102,7 @@ public final class CategoryListFragment extends Fragment implements
 		try {
 			if (listener != null) {
 				listener.onArticleSelected(new StringBuilder(String
-						.valueOf((this.groupIndex + 1) * 100 + (childPosition + 1))).toString(),v.getTag().toString());
+						.valueOf((groupPosition + 1) * 100 + (childPosition + 1))).toString(),v.getTag().toString());
 			}
 		} catch (Exception e) {
 		}
