@@ -1,6 +1,7 @@
 package com.garrirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,13 @@ public class SearchTest {
 		assertEquals(View.GONE, status.getVisibility());
 		assertEquals(List.of("Good morning."), search(launcher, "صباح"));
 		assertEquals(List.of("I miss you."), search(launcher, "想你"));
+		assertEquals(List.of(), search(launcher, "no such phrase"));
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("$SearchThread")) {
+				thread.join(1000);
+				assertFalse(thread.isAlive());
+			}
+		}
 		((EditText) launcher.findViewById(R.id.search_query)).setText("");
 		assertEquals(View.VISIBLE, status.getVisibility());
 		((EditText) launcher.findViewById(R.id.search_query)).setText("hot");

@@ -224,60 +224,65 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 			super.run();
 			Looper.prepare();
 
-			if (wordCursor == null || wordCursor.getCount() == 0) {
-				wordCursor = app.database.queryAllWords();
-			}
+			// search() sets searchWord under the same lock
+			synchronized (SearchFragment.this) {
+				if (wordCursor == null || wordCursor.getCount() == 0) {
+					wordCursor = app.database.queryAllWords();
+				}
 
-			final Cursor localCursor = wordCursor;
-			synchronized (localCursor) {
-				try {
-					if (!TextUtils.isEmpty(searchWord)) {
-						AppLog.info("query", "------START------searchWord="
-								+ searchWord);
-						firstChar = Character.toLowerCase(searchWord.charAt(0));
+				final Cursor localCursor = wordCursor;
+				synchronized (localCursor) {
+					try {
+						if (!TextUtils.isEmpty(searchWord)) {
+							AppLog.info("query", "------START------searchWord="
+									+ searchWord);
+							firstChar = Character.toLowerCase(searchWord.charAt(0));
 
-						// Latin input is compared in lower case
-						if (firstChar >= 'a' && firstChar <= 'z') {
-							searchWord = searchWord.toLowerCase(Locale.ENGLISH);
-						} else {
-							searchWord = CipherUtil.normalize(searchWord);
-						}
-
-						resultIds.clear();
-						localCursor.moveToFirst();
-
-						while (!localCursor.isAfterLast()) {
-							translation = new String(CipherUtil.decrypt(
-									localCursor.getBlob(3),
-									ApplicationContext.decryptKey));
-							transliteration = new String(CipherUtil.decrypt(
-									localCursor.getBlob(2),
-									ApplicationContext.decryptKey));
-							headword = new String(CipherUtil.decrypt(
-									localCursor.getBlob(1),
-									ApplicationContext.decryptKey));
-							headword = headword.toLowerCase(Locale.ENGLISH);
-							if (headword.contains(searchWord)
-									|| transliteration.contains(searchWord)
-									|| translation.contains(searchWord)) {
-								resultIds.add(localCursor.getString(0));
+							// Latin input is compared in lower case
+							if (firstChar >= 'a' && firstChar <= 'z') {
+								searchWord = searchWord.toLowerCase(Locale.ENGLISH);
+							} else {
+								searchWord = CipherUtil.normalize(searchWord);
 							}
-							localCursor.moveToNext();
+
+							resultIds.clear();
+							localCursor.moveToFirst();
+
+							while (!localCursor.isAfterLast()) {
+								translation = new String(CipherUtil.decrypt(
+										localCursor.getBlob(3),
+										ApplicationContext.decryptKey));
+								transliteration = new String(CipherUtil.decrypt(
+										localCursor.getBlob(2),
+										ApplicationContext.decryptKey));
+								headword = new String(CipherUtil.decrypt(
+										localCursor.getBlob(1),
+										ApplicationContext.decryptKey));
+								headword = headword.toLowerCase(Locale.ENGLISH);
+								if (headword.contains(searchWord)
+										|| transliteration.toLowerCase(Locale.ENGLISH).contains(searchWord)
+										|| translation.toLowerCase(Locale.ENGLISH).contains(searchWord)) {
+									resultIds.add(localCursor.getString(0));
+								}
+								localCursor.moveToNext();
+							}
+
+							AppLog.info("query", "------size=" + resultIds.size()
+									+ "------END------");
+							resultCursor = app.database.queryWordsByIds(resultIds
+									.toArray(new String[resultIds.size()]));
+							handler.sendMessage(handler.obtainMessage(1, resultCursor));
 						}
 
-						AppLog.info("query", "------size=" + resultIds.size()
-								+ "------END------");
-						resultCursor = app.database.queryWordsByIds(resultIds
-								.toArray(new String[resultIds.size()]));
-						handler.sendMessage(handler.obtainMessage(1));
 					}
 
-				}
-
-				catch (Exception e) {
-					AppLog.error("query", "------Exception=" + e);
+					catch (Exception e) {
+						AppLog.error("query", "------Exception=" + e);
+					}
 				}
 			}
+			// nothing is posted to this thread's looper, so it returns at once and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -291,11 +296,14 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 			switch (msg.what) {
 
 			case 1:
+				// the cursor of the search that sent it, so each one reaches the adapter, which
+				// closes the one before
+				final Cursor resultCursor = (Cursor) msg.obj;
 				if (resultCursor != null && !resultCursor.isClosed()
 						&& resultCursor.getCount() > 0) {
 					wordAdapter.changeCursor(resultCursor);
 				} else if (resultCursor != null && !resultCursor.isClosed()) {
-					resultCursor.getCount();
+					wordAdapter.changeCursor(resultCursor);
 				}
 				break;
 			}
