@@ -80,6 +80,12 @@ public class TranslationTest {
 		screen.findViewById(R.id.trans_after_search_button).performClick();
 		Launch.await(() -> upper.getText().toString().startsWith("[ar-en]"));
 		assertEquals("[ar-en] صباح الخير", upper.getText().toString());
+		translator.stop();
+		screen.findViewById(R.id.trans_before_search_button).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Launch.await(() -> !progress.isShowing());
+		assertFalse(progress.isShowing());
+		assertEquals("No translation came back", ShadowToast.getTextOfLatestToast());
 
 		upper.setText("  ");
 		screen.findViewById(R.id.trans_before_search_button).performClick();
@@ -152,6 +158,12 @@ public class TranslationTest {
 				DataSource.toDataSource(TranslationActivity.ttsUrl + "&tl=ar&q=%D8%B5%D8%A8%D8%A7%D8%AD+%D8%A7%D9%84%D8%AE%D9%8A%D8%B1")),
 				asked);
 		assertFalse(progress.isShowing());
+
+		ShadowMediaPlayer.addException(asked.get(0), new IOException("no route"));
+		screen.findViewById(R.id.trans_before_voice_button).performClick();
+		Launch.await(() -> !progress.isShowing());
+		assertFalse(progress.isShowing());
+		assertEquals("Audio Play Failed,Please check the network!", ShadowToast.getTextOfLatestToast());
 
 		((EditText) screen.findViewById(R.id.note_edit_trans_view)).setText(" ");
 		screen.findViewById(R.id.trans_after_voice_button).performClick();

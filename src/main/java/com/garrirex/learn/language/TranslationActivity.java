@@ -379,6 +379,8 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
                 AppLog.info(logTag, "IOException e=" + e);
             } catch (CodedException e) {
                 e.printStackTrace();
+                // An empty result closes the progress dialog and tells the user that none came.
+                resultHandler.sendMessage(resultHandler.obtainMessage(1, buttonId, 0, ""));
             }
         }
     }
@@ -481,7 +483,7 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
         }
     }
 
-    final void playAudio(String url) {
+    final synchronized void playAudio(String url) {
         AppLog.info(logTag, "play voice manualUrl=" + url);
         if (url != null) {
             try {
@@ -506,6 +508,13 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
             } catch (IOException ex) {
                 AppLog.error("MusicService", "IOException playing next song: " + ex.getMessage());
                 ex.printStackTrace();
+                // Fails as a player error does: on the main thread, closing the progress dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    }
+                });
             } catch (IllegalStateException e) {
                 AppLog.error("MusicService", "IOException playing next song: " + e.getMessage());
                 e.printStackTrace();
@@ -513,7 +522,7 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
         }
     }
 
-    private void releaseMediaPlayer() {
+    private synchronized void releaseMediaPlayer() {
         // The null check makes this safe to call from both onError and onDestroy, in either order.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
