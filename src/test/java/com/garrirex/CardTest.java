@@ -161,7 +161,9 @@ public class CardTest {
 		Intent play = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		assertEquals("101_1", played());
 		Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("101_2", played());
 	}

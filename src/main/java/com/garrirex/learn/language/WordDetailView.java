@@ -198,7 +198,7 @@ public class WordDetailView extends FragmentActivity implements
 		loadCurrentWord();
 
 		pager.setCurrentItem(currentPosition);
-		// Registered for the whole activity life; each broadcast may advance one card.
+		// Registered until onDestroy; each broadcast may advance one card.
 		voiceReceiver = new AutoAdvanceReceiver();
 		registerReceiver(voiceReceiver, new IntentFilter(
 				"com.garrirex.voiceplay.broadcast"));
@@ -254,6 +254,12 @@ public class WordDetailView extends FragmentActivity implements
 		// Only affects pages the adapter creates after this; pages already built keep their
 		// translation.
 		viewMode = settings.getDetailShowLang();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(voiceReceiver);
 	}
 
 	/**
@@ -669,14 +675,14 @@ public class WordDetailView extends FragmentActivity implements
 			if (autoSwitchCard && !recognizing
 					&& currentPosition < wordIds.size() - 1
 					&& !slidingMenu.h()) {
-				try {
-					// Waits 600 ms before moving to the next card.
-					Thread.sleep(600);
-					currentPosition++;
-					pager.setCurrentItem(currentPosition);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// Moves to the next card after 600 ms, without holding the main thread meanwhile;
+				// onPageSelected sets currentPosition.
+				pager.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						pager.setCurrentItem(currentPosition + 1);
+					}
+				}, 600);
 			}
 		}
 	}
