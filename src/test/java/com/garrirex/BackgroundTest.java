@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -67,6 +69,23 @@ public class BackgroundTest {
 		ListView list = launcher.findViewById(android.R.id.list);
 		assertEquals(titleBar.getBottom(), list.getTop());
 		assertTrue(list.getChildCount() > 0);
+	}
+
+	@Test
+	public void anAlbumThatHandsBackThePictureItselfIsUsedToo() {
+		CustomImageView screen = open();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screen.findViewById(R.id.ibtn_edit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(80, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		ImageView picture = screen.findViewById(R.id.card_img);
+		assertEquals(screen.getResources().getDisplayMetrics().widthPixels,
+				((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -23,7 +23,9 @@ import com.bokay.learn.language.arabic.free.R;
 import com.garrirex.util.ImageUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -137,7 +139,7 @@ public class CustomImageView extends Activity implements View.OnClickListener {
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                                     startActivityForResult(intent, 1);
                                 } catch (Exception e) {
-                                    // do nothing
+                                    Toast.makeText(CustomImageView.this, "not found", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -188,7 +190,8 @@ public class CustomImageView extends Activity implements View.OnClickListener {
         try {
             intent.putExtra("output", Uri.fromFile(createImageFile()));
         } catch (Exception e) {
-            // do nothing
+            // no output file: an earlier path must not be taken for the picture
+            currentPhotoPath = null;
         }
         return intent;
     }
@@ -232,6 +235,21 @@ public class CustomImageView extends Activity implements View.OnClickListener {
             case 2:
                 if (!TextUtils.isEmpty(currentPhotoPath)) {
                     Log.i("Attachment", "Select Photo mCurrentPhotoPath = " + currentPhotoPath);
+                    // An album that hands the picture back as data leaves the output file empty.
+                    if (data != null && data.getData() != null && new File(currentPhotoPath).length() == 0) {
+                        try {
+                            InputStream in = getContentResolver().openInputStream(data.getData());
+                            FileOutputStream out = new FileOutputStream(currentPhotoPath);
+                            byte[] buffer = new byte[8192];
+                            for (int count; (count = in.read(buffer)) > 0;) {
+                                out.write(buffer, 0, count);
+                            }
+                            in.close();
+                            out.close();
+                        } catch (IOException e) {
+                            Log.i("Attachment", "picture not read: " + e);
+                        }
+                    }
                     String toPath = ImageUtil.getImageDirectory(CustomImageView.this).getAbsoluteFile() + File.separator + imageFileName;
                     boolean isCompress = ImageUtil.compressImage(currentPhotoPath, toPath, densityDpi, screenWidth, screenHeight);
                     if (isCompress) {
