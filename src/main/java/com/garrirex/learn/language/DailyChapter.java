@@ -220,6 +220,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapter.changeCursor(null);
         if (billingHelper != null) {
             billingHelper.destroy();
         }

@@ -162,6 +162,8 @@ public class MusicService extends Service implements OnCompletionListener,
 			// The asset is a slice of the APK file, so the offset and length are required.
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			// The player keeps its own copy of the descriptor.
+			afd.close();
 
 			playbackState = PlaybackState.Preparing;
 

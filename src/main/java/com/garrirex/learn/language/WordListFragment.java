@@ -65,6 +65,12 @@ public final class WordListFragment extends android.support.v4.app.ListFragment 
 	}
 
 	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		adapter.changeCursor(null);
+	}
+
+	@Override
 	public final void onListItemClick(final ListView l, final View v,
 			final int position, final long id) {
 		super.onListItemClick(l, v, position, id);

@@ -140,7 +140,7 @@ protected void onPause() {
 				this.startActivity(intent);
 			} catch (ActivityNotFoundException ex) {
 				try {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://market.android.com/details?q=pub:"
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://market.android.com/search?q=pub:"
 							+ prefStore.getString("publisher")));
 					this.startActivity(intent);
 				} catch (Exception e) {
