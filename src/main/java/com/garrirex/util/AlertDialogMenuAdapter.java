@@ -60,9 +60,13 @@ public final class AlertDialogMenuAdapter extends ArrayAdapter<Integer>{
 			holder.textView = (TextView) convertView.findViewById(R.id.popup_text);
 			holder.textView.setText(R.string.app_check_the_network_set);
 			convertView.setTag(holder);			
+		} else {
+			// CAMERA, GALLERY, CLEAR and any other item get the plain row, with no text of their own.
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.alert_dialog_menu_list_layout, null);
+			holder.textView = (TextView) convertView.findViewById(R.id.popup_text);
+			convertView.setTag(holder);
 		}
-		// An item other than CANCEL, TITLE or NETWORK returns convertView unchanged, which may be
-		// null.
 		return convertView;
 	}
 

@@ -185,7 +185,9 @@ public final class AlphabetSideBar {
 						}
 						lastTouchIndex = touchIndex;
 					}
-					listView.setSelection(indexer.getPositionForSection(sectionPosition));
+					if (indexer != null) {
+						listView.setSelection(indexer.getPositionForSection(sectionPosition));
+					}
 					return true;
 				}
 				break;
@@ -199,7 +201,9 @@ public final class AlphabetSideBar {
 							}
 							lastTouchIndex = touchIndex;
 						}
-						listView.setSelection(indexer.getPositionForSection(sectionPosition));
+						if (indexer != null) {
+							listView.setSelection(indexer.getPositionForSection(sectionPosition));
+						}
 					}
 					// Moves are consumed while touching, even outside the strip, so the list does
 					// not scroll under the finger.

@@ -1,11 +1,10 @@
 package com.garrirex.util;
 
-import android.net.ParseException;
-
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -34,8 +33,8 @@ public final class HttpRequestUtil
         throws CodedException
     {
     	String str = "";
+    	HttpClient httpClient = createHttpClient();
     	try {
-	    	HttpClient httpClient = createHttpClient();
 	        // The proxy is looked up on every call, so a change of network applies to the next
 	        // request.
 	        httpClient.getParams().setParameter("http.route.default-proxy", NetStateManager.getDefaultProxy());
@@ -58,6 +57,9 @@ public final class HttpRequestUtil
         	throw new CodedException(e); 
         } catch (ParseException e) {
         	throw new CodedException(e); 
+        } finally {
+        	// Each call builds its own client, so its connections are released here.
+        	httpClient.getConnectionManager().shutdown();
         }
         return str;
     }

@@ -132,8 +132,7 @@ public final class SentenceBackup{
 		context.deleteDatabase("learnjalitebg.jpg");
 		File backupfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator
 				+"ExampleLangApp"+File.separator+"learnjalitebg.jpg");
-		// deleteOnExit removes the external copy only when the VM exits, not now.
-		backupfile.deleteOnExit();
+		backupfile.delete();
 	}
 	
 	public void release(){

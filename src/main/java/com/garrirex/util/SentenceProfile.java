@@ -26,7 +26,7 @@ public class SentenceProfile implements Parcelable{
 		DatabaseUtils.cursorRowToContentValues(cursor, values);
 		
 		// A column that is missing or null keeps the field default: rowId -1, categoryId 101,
-		// favorite 0.
+		// favorite 0, level 0.
 		Integer rowIdValue = values.getAsInteger("_id");
 		if(rowIdValue !=null){
 			rowId = rowIdValue.intValue();
@@ -47,10 +47,10 @@ public class SentenceProfile implements Parcelable{
 			favorite = favoriteValue.intValue();
 		}
 		
-		// Unlike the other columns, level is unboxed directly, so a null level throws
-		// NullPointerException.
-		float levelValue = values.getAsFloat("level");
-		level = levelValue;
+		Float levelValue = values.getAsFloat("level");
+		if(levelValue !=null){
+			level = levelValue.floatValue();
+		}
 		
 		//decrypt
 		try {

@@ -96,10 +96,10 @@ public class ThemeListItemView extends ViewGroup {
 
 		titleHeight = 0;
 		
-		// getTitleView must have run before measuring, because titleText is created there. Spec 0
-		// is UNSPECIFIED, so the title takes its natural height, and the row is never shorter than
-		// normalHeight.
-		titleText.measure(0, 0);
+		// getTitleView must have run before measuring, because titleText is created there. The title
+		// is measured at the width onLayout gives it, so a long one takes its second line, and its
+		// height spec 0 is UNSPECIFIED; the row is never shorter than normalHeight.
+		titleText.measure(MeasureSpec.makeMeasureSpec(width - textPaddingLeft - paddingRight, MeasureSpec.AT_MOST), 0);
 		titleHeight = titleText.getMeasuredHeight();
 		height += titleHeight;
 		height = Math.max(height, normalHeight);

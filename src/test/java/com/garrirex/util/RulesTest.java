@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.database.MatrixCursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bokay.learn.language.arabic.free.R;
 
 import com.garrirex.Launch;
 import com.garrirex.learn.language.AlphabeticalAdapter;
@@ -17,6 +22,7 @@ import com.garrirex.learn.language.SpeakLanguagePinned;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
@@ -88,7 +94,6 @@ public class RulesTest {
 		int[] counts = { 15, 15, 15 };
 		AlphabeticalAdapter adapter = new AlphabeticalAdapter(activity, rows, letters, counts);
 		list.setAdapter(adapter);
-		adapter.setSections(letters, counts);
 		Launch.idle();
 		long now = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
@@ -99,6 +104,13 @@ public class RulesTest {
 		float density = activity.getResources().getDisplayMetrics().density;
 		float x = list.getWidth() - 15 * density;
 		float itemHeight = (list.getHeight() - 40 * density) / 27;
+		// before any section indexer, the strip takes the touch and moves nothing
+		int shown = list.getFirstVisiblePosition();
+		assertTrue(list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, 20 * density + 3.5f * itemHeight)));
+		list.onTouchEvent(touch(MotionEvent.ACTION_UP, x, 20 * density + 3.5f * itemHeight));
+		assertEquals(shown, list.getFirstVisiblePosition());
+		adapter.setSections(letters, counts);
+		Launch.idle();
 		assertTrue(list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, 20 * density + 3.5f * itemHeight)));
 		Launch.idle();
 		assertEquals(15, list.getFirstVisiblePosition());
@@ -138,6 +150,33 @@ public class RulesTest {
 		assertEquals("شكرا", profile.foreignLang);
 		assertEquals("Thank you.", profile.localEnglish);
 		assertEquals("谢谢。", profile.localChinese);
+		cursor.addRow(new Object[] { 10, 101, bytes("Sorry."), bytes("对不起。"), null, bytes("آسف"), 0, null, null, null });
+		cursor.moveToNext();
+		profile = new SentenceProfile();
+		profile.readFromCursor(cursor);
+		assertEquals(10, profile.rowId);
+		assertEquals(0f, profile.level, 0);
+	}
+
+	@Test
+	public void aMenuShowsARowForEachOfItsItems() {
+		AlertDialogMenu menu = new AlertDialogMenu(Launch.launcher(), "Picture", new ArrayList<Integer>(
+				List.of(AlertDialogMenu.CAMERA, AlertDialogMenu.GALLERY, AlertDialogMenu.CLEAR, AlertDialogMenu.CANCEL)));
+		menu.show();
+		Launch.idle();
+		assertEquals(4, ((ListView) menu.findViewById(R.id.content_list)).getChildCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLongTitleGetsTheRowHeightOfItsTwoLines() {
+		ThemeListItemView row = new ThemeListItemView(Launch.launcher(), null, 0);
+		TextView title = row.getTitleView();
+		title.setText("Phrases for asking the way to the station, the hotel and the market");
+		row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 320, row.getMeasuredHeight());
+		assertEquals(2, title.getLineCount());
+		assertEquals(title.getLayout().getHeight(), title.getHeight());
 	}
 
 	private static byte[] bytes(String text) {
