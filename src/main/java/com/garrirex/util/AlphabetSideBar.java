@@ -273,21 +273,21 @@ public final class AlphabetSideBar {
 	 * Values outside 0..3 are ignored. OFF and HIDE_DELAY cancel any pending animation message.
 	 */
 	private void setState(int state) {
-		if (state < 0 || state > 3) return;
+		if (state < STATE_OFF || state > STATE_HIDE) return;
 		
 		this.state = state;
 		switch (this.state) {
-		case 0: 
+		case STATE_OFF: 
 			handler.removeMessages(0);
 			break;
-		case 1: 
+		case STATE_SHOW: 
 			alpha = 0;
 			postHideDelayed(0); 
 			break;
-		case 2: 
+		case STATE_HIDE_DELAY: 
 			handler.removeMessages(0); 
 			break;
-		case 3: 
+		case STATE_HIDE: 
 			alpha = 1;
 			postHideDelayed(3000); 
 			break;

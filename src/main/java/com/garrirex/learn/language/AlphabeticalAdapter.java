@@ -258,12 +258,12 @@ public final class AlphabeticalAdapter extends ArrayAdapter<String>
 				|| sectionNames.length ==0)
 		{
 			// header gone
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		final int realPosition = toDataPosition(raw_position);
 		if (realPosition < 0) {
             // header gone
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 		
 		int section = getSectionForPosition(realPosition);
@@ -274,11 +274,11 @@ public final class AlphabeticalAdapter extends ArrayAdapter<String>
         // header is never pushed.
         if (nextSectionPosition != -1 && realPosition == nextSectionPosition - 1) {
             // header pushed up by the next section
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
         
         // header visible
-        return 1;
+        return PINNED_HEADER_VISIBLE;
 	}
 	
 	

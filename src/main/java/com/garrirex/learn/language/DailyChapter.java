@@ -93,7 +93,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
             catId = "1";
         }
         slidingMenu = new SlidingMenu(DailyChapter.this);
-        slidingMenu.c(1);
+        slidingMenu.c(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.k();
 
         slidingMenu.d(R.drawable.shadow);
@@ -137,7 +137,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 
         File myphoto = new File(ImageUtil.getImageDirectory(this).getAbsoluteFile() + File.separator + CustomImageView.imageFileName);
         if (myphoto.exists()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 navLayout.setBackground(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));
             } else {
                 navLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));
@@ -278,9 +278,9 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
                 }
             } else {
                 ArrayList<Integer> noticeArray = new ArrayList<Integer>();
-                noticeArray.add(0, 0);
-                noticeArray.add(1);
-                noticeArray.add(99);
+                noticeArray.add(0, AlertDialogMenu.TITLE);
+                noticeArray.add(AlertDialogMenu.NETWORK);
+                noticeArray.add(AlertDialogMenu.CANCEL);
                 AlertDialogMenu menu = new AlertDialogMenu(this, getResources().getString(R.string.app_check_the_network_set), noticeArray);
                 menu.show();
             }
@@ -308,7 +308,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         }
         String msg = content + "\n" + wordTranslate;
         msg = msg + " \n \n http://play.google.com/store/apps/details?id=" + prefs.getString("learnarabicbilling");
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(msg);
         } else {

@@ -82,7 +82,7 @@ public class HttpWebView extends TrackedActivity implements View.OnClickListener
         super.onResume();
         File myphoto = new File(ImageUtil.getImageDirectory(this).getAbsoluteFile() + File.separator + CustomImageView.imageFileName);
         if (myphoto.exists()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 navLayout.setBackground(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));
             } else {
                 navLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));

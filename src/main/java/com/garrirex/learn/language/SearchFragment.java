@@ -344,9 +344,9 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 				}
 			} else {
 				ArrayList<Integer> menuIds = new ArrayList<Integer>();
-				menuIds.add(0, 0);
-				menuIds.add(1);
-				menuIds.add(99);
+				menuIds.add(0, AlertDialogMenu.TITLE);
+				menuIds.add(AlertDialogMenu.NETWORK);
+				menuIds.add(AlertDialogMenu.CANCEL);
 				new AlertDialogMenu(getActivity(),
 						getResources().getString(R.string.app_check_the_network_set),
 						menuIds).show();

@@ -93,7 +93,7 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 		listView.setOnItemClickListener(this);
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.c(1);
+		slidingMenu.c(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.k();
 		slidingMenu.d(R.drawable.shadow);
 		slidingMenu.j();
@@ -109,7 +109,7 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 		super.onResume();
 		File myphoto = new File(ImageUtil.getImageDirectory(this).getAbsoluteFile() + File.separator + CustomImageView.imageFileName);
 		if (myphoto.exists()) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				navLayout.setBackground(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));
 			} else {
 				navLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), myphoto.getAbsolutePath()));

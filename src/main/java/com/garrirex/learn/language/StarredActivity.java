@@ -144,7 +144,7 @@ public class StarredActivity extends TrackedListActivity implements
 
 			// setBackground exists from API 16. Older versions need the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				navLayout.setBackground(new BitmapDrawable(this.getResources(),
 						f.getAbsolutePath()));
 			} else {
@@ -487,17 +487,17 @@ public class StarredActivity extends TrackedListActivity implements
 					|| getCursor() == null) {
 				// 0 hides the pinned header. This happens when there is no indexer, no cursor, or
 				// no rows.
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 
 			if (getCursor().getCount() == 0) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 
 			int realPosition = toCursorPosition(firstVisibleItem);
 
 			if (realPosition < 0) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 
 			final int section = getSectionForPosition(realPosition);
@@ -509,10 +509,10 @@ public class StarredActivity extends TrackedListActivity implements
 
 			if (nextSectionPosition != -1
 					&& realPosition == nextSectionPosition - 1) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			}
 
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 
 		@Override

@@ -345,10 +345,10 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
     private void showNetworkDialog() {
         String showText = getResources().getString(R.string.app_check_the_network_set);
         ArrayList<Integer> iconRid = new ArrayList<Integer>();
-        // Inserts 0 at position 0, so the list ends up as [0, 1, 99].
-        iconRid.add(0,0);
-        iconRid.add(1);
-        iconRid.add(99);
+        // Inserts TITLE at position 0, so the list ends up as [TITLE, NETWORK, CANCEL].
+        iconRid.add(0, AlertDialogMenu.TITLE);
+        iconRid.add(AlertDialogMenu.NETWORK);
+        iconRid.add(AlertDialogMenu.CANCEL);
         AlertDialogMenu menu = new AlertDialogMenu(this, showText, iconRid);
         menu.show();
     }

@@ -140,10 +140,10 @@ public class WordDetailView extends FragmentActivity implements
 					Toast.makeText(WordDetailView.this,
 							R.string.word_detail_first_notice,
 							Toast.LENGTH_SHORT).show();
-					slidingMenu.c(1);
+					slidingMenu.c(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 				default:
-					slidingMenu.c(0);
+					slidingMenu.c(SlidingMenu.TOUCHMODE_MARGIN);
 					break;
 				}
 			}
@@ -159,7 +159,7 @@ public class WordDetailView extends FragmentActivity implements
 
 		// configure the SlidingMenu
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.c(1);
+		slidingMenu.c(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.k();
 		slidingMenu.d(R.drawable.shadow);
 		slidingMenu.j();
@@ -463,9 +463,9 @@ public class WordDetailView extends FragmentActivity implements
 				}
 			} else {
 				ArrayList<Integer> lists = new ArrayList<Integer>();
-				lists.add(0, 0);
-				lists.add(1);
-				lists.add(99);
+				lists.add(0, AlertDialogMenu.TITLE);
+				lists.add(AlertDialogMenu.NETWORK);
+				lists.add(AlertDialogMenu.CANCEL);
 				new AlertDialogMenu(
 						WordDetailView.this,
 						getResources()

@@ -82,7 +82,7 @@ public abstract class GenericPrefs extends PreferenceActivity implements SharedP
 
     	if(savedFile.exists()){
     		// setBackground exists only from API 16; older devices use setBackgroundDrawable.
-    		if (Build.VERSION.SDK_INT >= 16)
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     		{
     			navLayout.setBackground(new BitmapDrawable(this.getResources(), savedFile.getAbsolutePath()));
     		}else
