@@ -95,7 +95,7 @@ public final class AlertDialogMenu extends Dialog implements AdapterView.OnItemC
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				((Activity)context).startActivity(intent);  
 			}else if(m == CAMERA || m == GALLERY || m == CLEAR || m == 5){
-				MenuActionListener currentListener = this.listener;
+				// no MenuActionListener is set, so these items only close the menu
 			}
 		}
 		dismiss();

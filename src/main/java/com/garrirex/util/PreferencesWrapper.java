@@ -26,7 +26,7 @@ public final class PreferencesWrapper {
                 put("app_app_version_code", "121");
                 // This is the class-load time in ms, so it differs per process until saveDefaults
                 // or putString stores a value.
-                put("device_use_time", new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+                put("device_use_time", String.valueOf(System.currentTimeMillis()));
                 put("detail_show_lang", String.valueOf(0));
                 put("offlinecedict", "com.hooge.learn.language.ecdict");
                 put("spokenchinese", "com.bokay.learn.language.chinese.free");

@@ -74,7 +74,7 @@ public final class CategoryAdapter extends SimpleExpandableListAdapter {
 		GroupViewHolder groupHolder = new GroupViewHolder();
 		View groupView = convertView;
 		String groupName = (String) (((HashMap) getGroup(groupPosition)).get("CAT_NAME"));
-		groupName = TextUtils.isEmpty(groupName)?"Basic Expressions":groupName;;
+		groupName = TextUtils.isEmpty(groupName)?"Basic Expressions":groupName;
 		if (groupView == null) {
 			groupView = inflater.inflate(R.layout.daily_list_group, null);
 		}

@@ -101,8 +101,8 @@ public final class CategoryListFragment extends Fragment implements
 	public final boolean onChildClick(final ExpandableListView parent, final View v, final int groupPosition, final int childPosition, final long id) {
 		try {
 			if (listener != null) {
-				listener.onArticleSelected(new StringBuilder(String
-						.valueOf((groupPosition + 1) * 100 + (childPosition + 1))).toString(),v.getTag().toString());
+				listener.onArticleSelected(String
+						.valueOf((groupPosition + 1) * 100 + (childPosition + 1)),v.getTag().toString());
 			}
 		} catch (Exception e) {
 		}

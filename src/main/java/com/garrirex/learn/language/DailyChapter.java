@@ -110,7 +110,6 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         try {
             ListView listView = (ListView) findViewById(android.R.id.list);
 
-            getLayoutInflater();
             adapter = new SentenceListAdapter(this);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);

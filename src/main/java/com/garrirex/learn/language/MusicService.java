@@ -50,7 +50,7 @@ public class MusicService extends Service implements OnCompletionListener,
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
-			String action = ((Intent) intent).getAction();
+			String action = intent.getAction();
 			Log.i("RandomMusicPlayer", "action=" + action);
 			if (!TextUtils.isEmpty(action)) {
 				if (action
@@ -60,10 +60,9 @@ public class MusicService extends Service implements OnCompletionListener,
 					if (playbackState == PlaybackState.Playing
 							|| playbackState == PlaybackState.Stopped) {
 						if (intent.getExtras() != null) {
-							String voice_name = intent.getExtras().getString(
+							voiceName = intent.getExtras().getString(
 									"voice_name");
-							voiceName = voice_name;
-							playVoice(voice_name);
+							playVoice(voiceName);
 						}
 					} else if (playbackState == PlaybackState.Paused) {
 						playbackState = PlaybackState.Playing;
@@ -196,8 +195,8 @@ public class MusicService extends Service implements OnCompletionListener,
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Toast.makeText(getApplicationContext(),
 				"Media player error! Resetting.", Toast.LENGTH_SHORT).show();
-		Log.e("RandomMusicPlayer", "Error: what=" + String.valueOf(what)
-				+ ", extra=" + String.valueOf(extra));
+		Log.e("RandomMusicPlayer", "Error: what=" + what
+				+ ", extra=" + extra);
 
 		playbackState = PlaybackState.Stopped;
 		releaseResources(true);

@@ -299,10 +299,7 @@ public final class SearchFragment extends Fragment implements TextWatcher, View.
 				// the cursor of the search that sent it, so each one reaches the adapter, which
 				// closes the one before
 				final Cursor resultCursor = (Cursor) msg.obj;
-				if (resultCursor != null && !resultCursor.isClosed()
-						&& resultCursor.getCount() > 0) {
-					wordAdapter.changeCursor(resultCursor);
-				} else if (resultCursor != null && !resultCursor.isClosed()) {
+				if (resultCursor != null && !resultCursor.isClosed()) {
 					wordAdapter.changeCursor(resultCursor);
 				}
 				break;

@@ -73,7 +73,7 @@ public final class SentenceListAdapter extends CursorAdapter implements
 		View v;
 		// Views without a tag are rebuilt because bindView casts the tag to SentenceTag and uses
 		// its buffer.
-		if (convertView == null || (convertView.getTag()) == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			v = newView(this.context, cursor, parent);
 		} else {
 			v = convertView;
@@ -86,8 +86,7 @@ public final class SentenceListAdapter extends CursorAdapter implements
 	public final void bindView(final View view, final Context context,
 			final Cursor cursor) {
 		ItemHolder categoryHolder = new ItemHolder();
-		final Object viewTag = view.getTag();
-		SentenceTag sentenceTag = (SentenceTag) viewTag;
+		SentenceTag sentenceTag = (SentenceTag) view.getTag();
 		final int position = cursor.getPosition();
 		// alternate row background
 		categoryHolder.rowLayout = (LinearLayout) view

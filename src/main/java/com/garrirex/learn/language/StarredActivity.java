@@ -104,7 +104,7 @@ public class StarredActivity extends TrackedListActivity implements
 		// / 100 - 1.
 		chapterTitles = getResources().getStringArray(R.array.cate0);
 
-		ListView listView = (ListView) getListView();
+		ListView listView = getListView();
 		final LayoutInflater inflater = getLayoutInflater();
 		listView.setDividerHeight(0);
 

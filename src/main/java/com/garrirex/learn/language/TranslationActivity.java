@@ -292,9 +292,9 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
                             // row leave an empty word, which gives "a++b".
                             String[] queryStrs = sourceText.split(" ");
                             for(int i=0; i < queryStrs.length; i++){
-                                queryBuilder = queryBuilder.append(URLEncoder.encode(queryStrs[i], "UTF-8"));
+                                queryBuilder.append(URLEncoder.encode(queryStrs[i], "UTF-8"));
                                 if(i != queryStrs.length - 1){
-                                    queryBuilder = queryBuilder.append("+");
+                                    queryBuilder.append("+");
                                 }
                             }
                             builder.append(queryBuilder);
@@ -461,16 +461,16 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
         } else {
             try {
                 builder = new StringBuilder(languagesStr);
-                builder = builder.append("&q=");
+                builder.append("&q=");
                 StringBuilder queryBuilder = new StringBuilder();
                 String[] queryStrs = voiceStr.split(" ");
                 for (int i = 0; i < queryStrs.length; i++) {
-                    queryBuilder = queryBuilder.append(URLEncoder.encode(queryStrs[i], "UTF-8"));
+                    queryBuilder.append(URLEncoder.encode(queryStrs[i], "UTF-8"));
                     if (i != queryStrs.length - 1) {
-                        queryBuilder = queryBuilder.append("+");
+                        queryBuilder.append("+");
                     }
                 }
-                builder = builder.append(queryBuilder);
+                builder.append(queryBuilder);
                 String url = ttsUrl + builder;
 
                 // The player is set up off the main thread. onPrepared or onError dismisses the
@@ -536,7 +536,7 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
     public boolean onError(MediaPlayer mp, int what, int extra) {
         dismissProgress();
         Toast.makeText(this.getApplicationContext(), "Audio Play Failed,Please check the network!", Toast.LENGTH_SHORT).show();
-        AppLog.error(logTag, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
+        AppLog.error(logTag, "Error: what=" + what + ", extra=" + extra);
         // Sets the field to null, so the next playAudio builds a new player with its listeners.
         releaseMediaPlayer();
         // Returning true marks the error as handled, so onCompletion is not called afterwards.

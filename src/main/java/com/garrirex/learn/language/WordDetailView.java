@@ -163,7 +163,7 @@ public class WordDetailView extends FragmentActivity implements
 		slidingMenu.k();
 		slidingMenu.d(R.drawable.shadow);
 		slidingMenu.j();
-		slidingMenu.a((float) 0.35);
+		slidingMenu.a(0.35f);
 		slidingMenu.a(this, 1);
 		slidingMenu.a(R.layout.menu_frame);
 		menuFragment = new WordListFragment();
@@ -316,7 +316,7 @@ public class WordDetailView extends FragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is the one the rate button passes to startActivityForResult.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			ArrayList matches = data
+			ArrayList<String> matches = data
 					.getStringArrayListExtra("android.speech.extra.RESULTS");
 
 			// Strips ASCII and full-width punctuation so it doesn't count against the
@@ -329,8 +329,8 @@ public class WordDetailView extends FragmentActivity implements
 			// 1. An empty candidate against empty text gives 0/0 = NaN, which never compares
 			// greater and is ignored.
 			for (int i = 0; i < matches.size(); i++) {
-				Log.i("WordView", "--=" + (String) matches.get(i));
-				String s = (String) matches.get(i);
+				Log.i("WordView", "--=" + matches.get(i));
+				String s = matches.get(i);
 
 				float ss = (float) (countMatchingChars(s, this.foreignText) * 1.0
 						/ Math.max(s.length(), this.foreignText.length()));
@@ -380,9 +380,7 @@ public class WordDetailView extends FragmentActivity implements
 		if (!TextUtils.isEmpty(spoken)) {
 			int matchLength = Math.min(spoken.length(),
 					expected.length());
-			for (int i = 0;; i++) {
-				if (i >= matchLength)
-					return count;
+			for (int i = 0; i < matchLength; i++) {
 				if (spoken.charAt(i) == expected.charAt(i))
 					count++;
 			}
@@ -497,9 +495,8 @@ public class WordDetailView extends FragmentActivity implements
 
 			updateFavoriteIcon();
 
-			int favoriteStar = star;
 			ContentValues values = new ContentValues();
-			values.put("favorite", favoriteStar);
+			values.put("favorite", star);
 			appContext.database.updateSentence(values, wordId);
 
 			// start animation

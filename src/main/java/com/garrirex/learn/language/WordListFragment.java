@@ -55,7 +55,7 @@ public final class WordListFragment extends android.support.v4.app.ListFragment 
 		lView.setFastScrollEnabled(true);
 		lView.setSaveEnabled(false);
 		// Same category ID the pager uses, so clicked IDs can be found in its wordIds.
-		this.categoryId = ((WordDetailView) host).getCategoryId();
+		this.categoryId = host.getCategoryId();
 		// Marked before the cursor is set so the adapter's empty check stays false until data is
 		// in.
 		adapter.markLoading();
