@@ -102,13 +102,13 @@ public class GarrirexIntentService extends IntentService {
 				{
 					PreferencesWrapper preferencesWrapper = new PreferencesWrapper(this);
 					if(preferencesWrapper.getBoolean("set_show_notification")){
-					String catid ,dailyWordId,msg,cat;
+					String catid ,dailyWordId,msg,foreignText;
 					boolean vibrate;
 					
 						 dailyWordId = data.getString("senid");
 						 catid = data.getString("catid");
 						 msg= data.getString("loc");
-						 cat = data.getString("forg");
+						 foreignText = data.getString("forg");
 						 vibrate = preferencesWrapper.getBoolean("set_notification_vibrate");
 			    	
 			    	
@@ -138,9 +138,9 @@ public class GarrirexIntentService extends IntentService {
 								        new NotificationCompat.Builder(this)
 								        .setSmallIcon(R.drawable.ic_launcher)
 								        .setContentTitle(msg)
-								        .setStyle(new NotificationCompat.BigTextStyle().bigText(cat))
+								        .setStyle(new NotificationCompat.BigTextStyle().bigText(foreignText))
 								        .setAutoCancel(true)
-								        .setContentText(cat);
+								        .setContentText(foreignText);
 							
 							if (vibrate){
 								mBuilder.setVibrate(new long[] { 500, 1000, 500, 1000 });

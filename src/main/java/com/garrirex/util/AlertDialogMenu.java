@@ -85,16 +85,16 @@ public final class AlertDialogMenu extends Dialog implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final int m = menuAdapter.getItem(position).intValue();
-		Log.i(logTag, "item="+m);
+		final int item = menuAdapter.getItem(position).intValue();
+		Log.i(logTag, "item="+item);
 
 		// NETWORK opens the Wi-Fi settings screen. The dialog is dismissed for every item,
 		// including CANCEL and TITLE.
-		if (m != CANCEL) {
-			if(m == NETWORK){
+		if (item != CANCEL) {
+			if(item == NETWORK){
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				((Activity)context).startActivity(intent);  
-			}else if(m == CAMERA || m == GALLERY || m == CLEAR || m == 5){
+			}else if(item == CAMERA || item == GALLERY || item == CLEAR || item == 5){
 				// no MenuActionListener is set, so these items only close the menu
 			}
 		}

@@ -35,26 +35,26 @@ public final class AlertDialogMenuAdapter extends ArrayAdapter<Integer>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int m = getItem(position).intValue();
-		Log.i(logTag, "item="+m);
+		final int item = getItem(position).intValue();
+		Log.i(logTag, "item="+item);
 
 		// convertView is never reused here. Each call inflates the layout that fits its item,
 		// because rows differ in layout.
-		if (m == AlertDialogMenu.CANCEL) {
+		if (item == AlertDialogMenu.CANCEL) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.alert_dialog_menu_list_layout_cancel, null);
 			holder.textView = (TextView) convertView.findViewById(R.id.popup_text);
 			holder.textView.setText(R.string.text_cancel);
 			convertView.setTag(holder);
 			
-		} else if (m == AlertDialogMenu.TITLE) {
+		} else if (item == AlertDialogMenu.TITLE) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.alert_dialog_menu_list_layout_title, null);
 			holder.textView = (TextView) convertView.findViewById(R.id.popup_text);
 			holder.textView.setText(titleText);
 			convertView.setTag(holder);
 			
-		}else if (m == AlertDialogMenu.NETWORK) {
+		}else if (item == AlertDialogMenu.NETWORK) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.alert_dialog_menu_list_layout, null);
 			holder.textView = (TextView) convertView.findViewById(R.id.popup_text);

@@ -58,9 +58,9 @@ public final class SentenceBackup{
 						// This reads from the database with this file name, not from
 						// appContext.database. Cursor indexes 0, 6 and 9 must match the column
 						// order of queryFavoritesOrLevel.
-						SentenceDao sentenceAdapter = new SentenceDao(context,"learnjalitebg.jpg");
-						sentenceAdapter.open();
-						Cursor sentenceCursor = sentenceAdapter.queryFavoritesOrLevel();
+						SentenceDao backupDatabase = new SentenceDao(context,"learnjalitebg.jpg");
+						backupDatabase.open();
+						Cursor sentenceCursor = backupDatabase.queryFavoritesOrLevel();
 						if (sentenceCursor != null) {
 							int count = sentenceCursor.getCount();
 							sentenceCursor.moveToFirst();
@@ -83,7 +83,7 @@ public final class SentenceBackup{
 							}
 							sentenceCursor.close();
 						}
-						sentenceAdapter.close();
+						backupDatabase.close();
 					}
 					jsonWriter.endArray();
 				}

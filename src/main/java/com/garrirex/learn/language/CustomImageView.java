@@ -144,8 +144,8 @@ public class CustomImageView extends Activity implements View.OnClickListener {
                             }
                         }
                     });
-                    AlertDialog progressDialog = builder.create();
-                    progressDialog.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                 } else {
                     String notice = "The external storage(SD Card) is not ready ! Please check again.";
                     Toast.makeText(this, notice, Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
     private SentenceListAdapter adapter;
     private BillingSession billingHelper;
     private String catId = null;
-    private int pricingMode = 1;
+    private int displayMode = 1;
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        pricingMode = prefs.getDetailShowLang();
+        displayMode = prefs.getDetailShowLang();
 
         File myphoto = new File(ImageUtil.getImageDirectory(this).getAbsoluteFile() + File.separator + CustomImageView.imageFileName);
         if (myphoto.exists()) {
@@ -295,9 +295,9 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         String wordTranslate = new String(CipherUtil.decrypt(cursor.getBlob(5), ApplicationContext.decryptKey));
         String content = "";
         // modes 1 and 2 use the text of column 3, mode 2 converts it
-        if ((pricingMode == 2) || (pricingMode == 1)) {
+        if ((displayMode == 2) || (displayMode == 1)) {
             String wordContent = new String(CipherUtil.decrypt(cursor.getBlob(3), ApplicationContext.decryptKey));
-            if (pricingMode == 2) {
+            if (displayMode == 2) {
                 content = CipherUtil.toTraditional(wordContent);
             } else {
                 content = wordContent;

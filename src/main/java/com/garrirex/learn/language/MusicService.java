@@ -122,7 +122,7 @@ public class MusicService extends Service implements OnCompletionListener,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -180,7 +180,7 @@ public class MusicService extends Service implements OnCompletionListener,
 	/**
 	 * The state stays Playing, so the next PLAY command starts a new voice.
 	 */
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Intent intent = new Intent();
 		intent.setAction("com.garrirex.voiceplay.broadcast");
 		sendBroadcast(intent);

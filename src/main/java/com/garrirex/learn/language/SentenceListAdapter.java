@@ -31,7 +31,7 @@ public final class SentenceListAdapter extends CursorAdapter implements
 	private boolean loading = true;
 
 	/**
-	 * v_mode=1 simple mode v_mode=2 complex mode
+	 * 1 shows the simplified Chinese translation, 2 the traditional one, any other value English
 	 * */
 	private int viewMode = 1;
 	private String foreignText;

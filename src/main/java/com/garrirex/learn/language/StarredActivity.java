@@ -269,15 +269,15 @@ public class StarredActivity extends TrackedListActivity implements
 			}
 			bindView(v, StarredActivity.this, cursor);
 
-			ThemeListItemView theV = (ThemeListItemView) v;
+			ThemeListItemView row = (ThemeListItemView) v;
 			final int sectionIdx = getSectionForPosition(cursorPosition);
 			// Only the first row of a section shows the header text.
 			if (getPositionForSection(sectionIdx) == cursorPosition) {
-				theV.setHeaderText((String) sectionIndexer.getSections()[sectionIdx]);
+				row.setHeaderText((String) sectionIndexer.getSections()[sectionIdx]);
 
 			} else {
-				theV.setDividerVisible(false);
-				theV.setHeaderText(null);
+				row.setDividerVisible(false);
+				row.setHeaderText(null);
 			}
 
 			// The last row of a section hides its divider. For example, if the next section starts
@@ -285,9 +285,9 @@ public class StarredActivity extends TrackedListActivity implements
 			final int lastPositionOfCategory = getPositionForSection(sectionIdx + 1) - 1;
 
 			if (lastPositionOfCategory == cursorPosition)
-				theV.setDividerVisible(false);
+				row.setDividerVisible(false);
 			else
-				theV.setDividerVisible(true);
+				row.setDividerVisible(true);
 
 			return v;
 		}
@@ -601,7 +601,7 @@ public class StarredActivity extends TrackedListActivity implements
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Returning false leaves touch handling to the list view.
 		return false;
 	}

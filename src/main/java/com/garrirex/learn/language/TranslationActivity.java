@@ -344,12 +344,12 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
 
     private void showNetworkDialog() {
         String showText = getResources().getString(R.string.app_check_the_network_set);
-        ArrayList<Integer> iconRid = new ArrayList<Integer>();
+        ArrayList<Integer> menuItems = new ArrayList<Integer>();
         // Inserts TITLE at position 0, so the list ends up as [TITLE, NETWORK, CANCEL].
-        iconRid.add(0, AlertDialogMenu.TITLE);
-        iconRid.add(AlertDialogMenu.NETWORK);
-        iconRid.add(AlertDialogMenu.CANCEL);
-        AlertDialogMenu menu = new AlertDialogMenu(this, showText, iconRid);
+        menuItems.add(0, AlertDialogMenu.TITLE);
+        menuItems.add(AlertDialogMenu.NETWORK);
+        menuItems.add(AlertDialogMenu.CANCEL);
+        AlertDialogMenu menu = new AlertDialogMenu(this, showText, menuItems);
         menu.show();
     }
 
@@ -544,7 +544,7 @@ public class TranslationActivity extends TrackedActivity implements MediaPlayer.
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class WordDetailView extends FragmentActivity implements
 	private int currentPosition = 0;
 	private SentenceProfile currentSentence;
 	/**
-	 * v_mode=1 simple mode v_mode=2 complex mode
+	 * 1 shows the simplified Chinese translation, 2 the traditional one, any other value English
 	 */
 	private int viewMode = 1;
 	private ImageButton voicePlayButton;
@@ -595,14 +595,14 @@ public class WordDetailView extends FragmentActivity implements
 
 		@Override
 		public final Object instantiateItem(final ViewGroup container, final int position) {
-			PageViewHolder tag = new PageViewHolder();
-			final View ret = this.inflater.inflate(R.layout.word_detail_item,
+			PageViewHolder holder = new PageViewHolder();
+			final View page = this.inflater.inflate(R.layout.word_detail_item,
 					null);
-			tag.primaryText = (TextView) ret.findViewById(R.id.flashcard_zhText1);
-			tag.secondaryText = (TextView) ret.findViewById(R.id.flashcard_enText1);
-			tag.levelBar = (RatingBar) ret.findViewById(R.id.flashcard_level1);
-			tag.shareButton = (Button) ret.findViewById(R.id.content_share_word);
-			tag.shareButton.setOnClickListener(WordDetailView.this);
+			holder.primaryText = (TextView) page.findViewById(R.id.flashcard_zhText1);
+			holder.secondaryText = (TextView) page.findViewById(R.id.flashcard_enText1);
+			holder.levelBar = (RatingBar) page.findViewById(R.id.flashcard_level1);
+			holder.shareButton = (Button) page.findViewById(R.id.content_share_word);
+			holder.shareButton.setOnClickListener(WordDetailView.this);
 
 			// Each page fetches its own sentence. These fields shadow the activity's but only hold
 			// the last page built.
@@ -622,11 +622,11 @@ public class WordDetailView extends FragmentActivity implements
 			}
 
 			this.contentText = this.currentSentence.foreignLang;
-			tag.primaryText.setText(this.contentText);
-			tag.secondaryText.setText(this.translationText);
-			tag.levelBar.setRating(this.currentSentence.level);
+			holder.primaryText.setText(this.contentText);
+			holder.secondaryText.setText(this.translationText);
+			holder.levelBar.setRating(this.currentSentence.level);
 			// Lets onActivityResult find this page's rating bar by position.
-			ret.setTag(position);
+			page.setTag(position);
 			StringBuilder stringBuilder = new StringBuilder(
 					String.valueOf(this.translationText));
 			// text includes app market link
@@ -638,9 +638,9 @@ public class WordDetailView extends FragmentActivity implements
 					.append(" \n \n http://play.google.com/store/apps/details?id=")
 					.append(settings.getString("learnarabicbilling"))
 					.toString();
-			tag.shareButton.setTag(R.id.content_share_word, text);
-			container.addView(ret);
-			return ret;
+			holder.shareButton.setTag(R.id.content_share_word, text);
+			container.addView(page);
+			return page;
 
 		}
 	}

@@ -178,14 +178,14 @@ protected void onPause() {
 			// the device model.
 			String message = "\n\n\n" + String.format(this.getResources().getString(R.string.mail_message), Build.VERSION.RELEASE, Build.MODEL);
 			
-			Intent smsIntent = new Intent(Intent.ACTION_SEND);
-			smsIntent.putExtra(Intent.EXTRA_SUBJECT, "About Learn Japanese");
-			String[] sTo = {"feedback@app.example"};    
-			smsIntent.putExtra(Intent.EXTRA_EMAIL, sTo);
-			smsIntent.putExtra(Intent.EXTRA_TEXT, message);
-			smsIntent.setType("message/rfc822");
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "About Learn Japanese");
+			String[] recipients = {"feedback@app.example"};    
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, message);
+			emailIntent.setType("message/rfc822");
 
-			startActivity(Intent.createChooser(smsIntent, "CHOOSER DIALOG TEXT"));
+			startActivity(Intent.createChooser(emailIntent, "CHOOSER DIALOG TEXT"));
 			
 		}else if (key.equalsIgnoreCase("settings_tips"))
 		{
