@@ -150,7 +150,7 @@ public final class AlphabeticalAdapter extends ArrayAdapter<String>
 		
 		loading = false;
 		
-		AlphabeticalAdapter.super.notifyDataSetChanged();
+		super.notifyDataSetChanged();
 	        
         this.sectionNames = sections;
         this.sectionStarts = sectionStarts;

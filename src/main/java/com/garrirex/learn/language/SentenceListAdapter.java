@@ -20,8 +20,8 @@ import com.garrirex.util.CipherUtil;
 import com.garrirex.util.PreferencesWrapper;
 
 /**
- * Binds menu rows from the category cursor. Column order is fixed: 1 level, 2 and 3 encrypted
- * translations, 5 encrypted foreign text, 7 audio name.
+ * Binds menu rows from the category cursor. Column order is fixed: 1 category id, 2 and 3
+ * encrypted translations, 5 encrypted foreign text, 7 audio name.
  */
 public final class SentenceListAdapter extends CursorAdapter implements
 		View.OnClickListener {
